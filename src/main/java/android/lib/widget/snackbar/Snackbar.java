@@ -33,7 +33,7 @@ public class Snackbar {
 
 	/**
 	 * Static, so it is shared by every instance; it is set in show() and cleared only when an exit
-	 * animation ends.
+	 * animation ends, or at once for a Snackbar of a destroyed Activity.
 	 */
 	private static boolean isShowing;
 
@@ -215,7 +215,7 @@ public class Snackbar {
 			}
 			int height;
 			// The result picks either the one-line or the two-line height.
-			if (metrics.widthPixels >= message_size.width() - MARGIN - button1_width - button2_width) {
+			if (metrics.widthPixels >= message_size.width() + MARGIN + button1_width + button2_width) {
 				height = activity.getResources().getDimensionPixelSize(R.dimen.snackbar_height_1);
 			} else {
 				height = activity.getResources().getDimensionPixelSize(R.dimen.snackbar_height_2);
@@ -245,6 +245,11 @@ public class Snackbar {
 				public void onAnimationRepeat(Animation animation) {}
 			});
 			view.startAnimation(a);
+			// A Snackbar shown into a destroyed Activity, such as one that waited in the queue, is
+			// hidden at once.
+			if (activity.isDestroyed()) {
+				new HideRunnable().run();
+			}
 		}
 	}
 
@@ -277,7 +282,7 @@ public class Snackbar {
 			// The exit animation is chosen by the same gravity as the entrance, so it leaves from
 			// the edge it came from.
 			Animation a = AnimationUtils.loadAnimation(activity, gravity == Gravity.BOTTOM ? R.anim.snackbar_out_from_bottom : R.anim.snackbar_out_from_top);
-			a.setAnimationListener(new Animation.AnimationListener() {
+			Animation.AnimationListener l = new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
 
@@ -297,8 +302,15 @@ public class Snackbar {
 
 				@Override
 				public void onAnimationRepeat(Animation animation) {}
-			});
-			view.startAnimation(a);
+			};
+			a.setAnimationListener(l);
+			// A destroyed Activity draws no more, so an animation there would never end and the flag
+			// would stay set; a Snackbar still in its frame ends at once instead.
+			if (activity.isDestroyed() && view.getParent() == parent) {
+				l.onAnimationEnd(a);
+			} else {
+				view.startAnimation(a);
+			}
 		}
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,9 +179,20 @@ public class SnackbarTest {
 		Snackbar s = Snackbar.with(activity).setText("short");
 		s.show();
 		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.snackbar_height_1), content.getChildAt(0).getLayoutParams().height);
+		TextView message = activity.findViewById(android.R.id.message);
+		String text = "m";
+		while (message.getPaint().measureText(text) < activity.getResources().getDisplayMetrics().widthPixels * 0.6f) {
+			text += "m";
+		}
 		s.hide();
 		idle(10000);
 		s = Snackbar.with(activity).setText("long ".repeat(500));
+		s.show();
+		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.snackbar_height_2), content.getChildAt(0).getLayoutParams().height);
+		s.hide();
+		idle(10000);
+		// The message fits the screen alone, but not beside its button.
+		s = Snackbar.with(activity).setText(text).setAction(text, Color.YELLOW, null);
 		s.show();
 		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.snackbar_height_2), content.getChildAt(0).getLayoutParams().height);
 		s.hide();
@@ -227,5 +239,17 @@ public class SnackbarTest {
 		assertEquals(1, offset(bar, bar.getAnimation().getDuration() - 1), 0.01);
 		idle(10000);
 		assertNull(bar.getParent());
+
+		// A destroyed Activity's bars, the showing one and the one waiting, leave at once.
+		ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+		s = Snackbar.with(gone.get()).setText("gone").setDuration(Snackbar.LENGTH_INFINITE);
+		s.show();
+		Snackbar.with(gone.get()).setText("waiting").show();
+		gone.pause().stop().destroy();
+		s.hide();
+		s = Snackbar.with(activity).setText("next").setDuration(Snackbar.LENGTH_INFINITE);
+		s.show();
+		assertEquals(1, content.getChildCount());
+		s.hide();
 	}
 }
