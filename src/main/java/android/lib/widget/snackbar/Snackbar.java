@@ -53,9 +53,9 @@ public class Snackbar {
 		// Inflated with the content frame as parent but not attached; the view is only added in
 		// show().
 		view = LayoutInflater.from(activity).inflate(R.layout.snackbar, parent, false);
-		message = (TextView) view.findViewById(android.R.id.message);
-		button1 = (TextView) view.findViewById(android.R.id.button1);
-		button2 = (TextView) view.findViewById(android.R.id.button2);
+		message = view.findViewById(android.R.id.message);
+		button1 = view.findViewById(android.R.id.button1);
+		button2 = view.findViewById(android.R.id.button2);
 	}
 
 	/**
